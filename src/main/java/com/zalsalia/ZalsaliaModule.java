@@ -1,0 +1,57 @@
+package com.zalsalia;
+
+import android.app.Activity;
+import android.os.Build;
+
+import org.appcelerator.kroll.KrollModule;
+import org.appcelerator.kroll.annotations.Kroll;
+import org.appcelerator.kroll.common.Log;
+import org.appcelerator.titanium.TiApplication;
+
+@Kroll.module(name="Zalsalia", id="com.zalsalia")
+public class ZalsaliaModule extends KrollModule
+{
+	// Standard Debugging variables
+	private static final String LCAT = "ZalsaliaModule";
+	public static TiApplication APP;
+    public static boolean GETVIDEO = true;
+    public static boolean GETAUDIO = true;
+    public static boolean GETCOOKIE = true;
+    public static boolean THIRD_PARTY_COOKIE = true;
+    public static boolean MIXED_CONTENT = true;
+    public static boolean OLDER_DEVICE = false;
+    public static boolean PAUSE_WV_VIDEO = true;
+    
+	public ZalsaliaModule(){
+		super();
+		Log.i(LCAT,"===================>Zalsalia initiated.....======>");
+	}
+
+	public static void onAppCreate(TiApplication app)
+	{
+		Log.i(LCAT,"===================>inside onAppCreate");
+		APP = app;
+		if(Build.VERSION.SDK_INT <  19)
+			OLDER_DEVICE = true;
+	}
+	public void getVideo(boolean video){
+		GETVIDEO = video;
+	}
+	public void getAudio(boolean audio){
+		GETAUDIO = audio;
+	}
+	public void getCookie(boolean cookie){
+		GETCOOKIE = cookie;
+	}
+	public void setThirdPartyCookie(boolean cookie){
+		THIRD_PARTY_COOKIE = cookie;
+	}
+	public void setMixedContent(boolean mc){
+		MIXED_CONTENT = mc;
+	}
+	@Override
+	public void onDestroy(Activity activity) {
+		super.onDestroy(activity);
+	}
+
+}
