@@ -1,0 +1,21 @@
+package evriria.one;
+
+import org.appcelerator.kroll.KrollExternalModule;
+
+/**
+ * Kroll entry point that registers the module's native methods.
+ */
+public class CustomplusoneBootstrap implements KrollExternalModule {
+
+	@Override
+	public void bootstrap() 
+	{
+		nativeBootstrap();
+	}
+
+	/**
+	 * Add native methods to be bootstrapped.
+	 */
+	private native void nativeBootstrap();
+
+}
