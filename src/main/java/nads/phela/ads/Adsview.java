@@ -68,6 +68,8 @@ public class  Adsview extends TiUIView {
 					HashMap<String, Object> h = new HashMap<String, Object>();
 					h.put("invHash", proxy.getProperty("invHash"));
 					h.put("adSize", proxy.getProperty("adSize"));
+					if (proxy.hasProperty("refresh"))
+						h.put("refresh", proxy.getProperty("refresh"));
 					this.setNativeView(mobfox.banner(h));
 					mobfox.banner_request();
 				}

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.mobfox.sdk.bannerads.Banner;
@@ -28,6 +29,11 @@ public class Mobfox {
      * once per process.
      */
     static boolean setLocation = false;
+
+    /**
+     * Native banners by their request's "id", so that nbanner_destroy can find them.
+     */
+    static HashMap<String,Banner> banners = new HashMap<String,Banner>();
 
     Banner mobView = null;
 
@@ -99,6 +105,7 @@ public class Mobfox {
                 HashMap<String,Object> bobj = Mobfox.getBannerView(adSize);
                 // The layout's "banner" view must be a Banner, or this cast throws.
                 Banner nbanner = (Banner) bobj.get("banner");
+                banners.put(h.get("id"), nbanner);
                 int height = ((Integer) bobj.get("height")).intValue();
                 Log.i(adSize + "=================>", String.valueOf(height));
 
@@ -116,8 +123,19 @@ public class Mobfox {
     }
 
 
-    public static void nbanner_destroy(String id) {
-
+    /**
+     * Takes the named banner off the screen. An unknown id is ignored.
+     */
+    public static void nbanner_destroy(final String id) {
+        NadsairModule.APP.getCurrentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Banner nbanner = banners.remove(id);
+                if (nbanner != null) {
+                    ((ViewGroup) nbanner.getParent()).removeView(nbanner);
+                }
+            }
+        });
     }
 
 
