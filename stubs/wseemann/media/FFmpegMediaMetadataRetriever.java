@@ -42,7 +42,7 @@ public class FFmpegMediaMetadataRetriever
 		return getFrameAtTime(0, OPTION_CLOSEST);
 	}
 
-	/** The frame at timeUs; OPTION_CLOSEST seeks to it exactly, other options to the key frame before it. */
+	/** The frame at timeUs, or null past the video's end; OPTION_CLOSEST seeks to it exactly, other options to the key frame before it. */
 	public Bitmap getFrameAtTime(long timeUs, int option)
 	{
 		if (grab == null) {
@@ -50,6 +50,9 @@ public class FFmpegMediaMetadataRetriever
 		}
 		try {
 			double second = timeUs / 1000000.0;
+			if (second > grab.getVideoTrack().getMeta().getTotalDuration()) {
+				return null;
+			}
 			if (option == OPTION_CLOSEST) {
 				grab.seekToSecondPrecise(second);
 			} else {
