@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -84,6 +85,14 @@ public class AdsViewTest
 		return ad.getChildCount() == 0 ? null : ((TextView) ad.getChildAt(0)).getText().toString();
 	}
 
+	/** A native banner's place in its overlay: its height in dp and the edge it is aligned to. */
+	private static void assertPlaced(View banner, int heightDp, int edge)
+	{
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner.getLayoutParams();
+		assertEquals(Adsview.dp2px(heightDp), params.height);
+		assertEquals(RelativeLayout.TRUE, params.getRule(edge));
+	}
+
 	private static void dismissLatestDialog()
 	{
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -134,21 +143,17 @@ public class AdsViewTest
 		view();
 		proxy.admob_nbanner_request(map("id", "a", "adUnit", "u", "adSize", "rect_banner", "top", "false"));
 		AdView a = Admob.banners.get("a");
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) a.getLayoutParams();
-		assertEquals(Adsview.dp2px(250), params.height);
-		assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_TOP));
+		assertPlaced(a, 250, RelativeLayout.ALIGN_PARENT_TOP);
 		assertEquals("AdMob", label(a));
 		String[][] sizes = { { "large_banner", "100" }, { "full_banner", "60" }, { "smart_banner", "50" }, { "other", "50" } };
 		for (String[] size : sizes) {
 			proxy.admob_nbanner_request(map("id", "b", "adUnit", "u", "adSize", size[0]));
-			params = (RelativeLayout.LayoutParams) Admob.banners.get("b").getLayoutParams();
-			assertEquals(Adsview.dp2px(Integer.parseInt(size[1])), params.height);
-			assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+			assertPlaced(Admob.banners.get("b"), Integer.parseInt(size[1]), RelativeLayout.ALIGN_PARENT_BOTTOM);
 		}
 		assertEquals(2, Admob.banners.size());
 		proxy.admob_nbanner_destroy("unknown");
 		proxy.admob_nbanner_destroy("a");
-		assertEquals(2 - 1, Admob.banners.size());
+		assertEquals(1, Admob.banners.size());
 		assertNull(label(a));
 	}
 
@@ -202,9 +207,7 @@ public class AdsViewTest
 		view();
 		proxy.mobfox_nbanner_request(map("id", "m", "invHash", "hash", "adSize", "rect_banner", "top", "1"));
 		Banner banner = Mobfox.banners.get("m");
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner.getLayoutParams();
-		assertEquals(Adsview.dp2px(250), params.height);
-		assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_TOP));
+		assertPlaced(banner, 250, RelativeLayout.ALIGN_PARENT_TOP);
 		assertEquals("Mobfox", label(banner));
 		proxy.mobfox_nbanner_destroy("unknown");
 		assertNotNull(banner.getParent());
