@@ -38,6 +38,10 @@ public class CustomplusoneModule extends KrollModule
 		videoUtils = new VideoUtils(this);
 	}
 
+	public void setSaveBitmap(boolean save)
+	{
+		SAVE_BITMAP = save;
+	}
 	public Object[] getVideos(String fpath, String which, int width, int height)
 	{
 		return videoUtils.getVideos(fpath, which, width, height);

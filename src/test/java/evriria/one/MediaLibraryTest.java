@@ -256,7 +256,7 @@ public class MediaLibraryTest
 		long picture = row(IMAGES, png("picture.png"), 200, 0);
 		assertEquals(64, module.getVideoThumbnail(clip, "mini", 72, 64).getImage().getWidth());
 		assertFalse(new File(cache, "phela" + clip + ".png").exists());
-		CustomplusoneModule.SAVE_BITMAP = true;
+		module.setSaveBitmap(true);
 		assertEquals(8, module.getImageThumbnail(picture, "micro", 72, 64).getImage().getWidth());
 		assertTrue(new File(cache, "phela" + picture + ".png").exists());
 		assertNull(module.getVideoThumbnail(picture + 1, "mini", 72, 64));

@@ -71,6 +71,10 @@ public class AdsviewProxy extends TiViewProxy {
 	{
 		adsView.airpush.inter_show(rotate);
 	}
+	public void airpush_start360()
+	{
+		adsView.airpush.start360();
+	}
 	public void mobfox_nbanner_request(HashMap h)
 	{
 		Mobfox.nbanner_request(h);

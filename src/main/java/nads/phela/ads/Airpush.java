@@ -23,7 +23,7 @@ public class Airpush {
 	public static boolean _360 = false;
 
 	AdView adView = null;
-	private Main main = null;
+	private static Main main = null;
 	Adsview adsView = null;
 	public Airpush(Adsview av)
 	{

@@ -234,9 +234,10 @@ public class AdsViewTest
 	}
 
 	@Test
-	public void airpushInterstitialShowsTheCachedAdAndRequestsAgainWhenNoneIsCached()
+	public void airpushInterstitialOfASecondViewShowsTheCachedAdAndRequestsAgainWhenNoneIsCached()
 	{
-		view("apiKey", "key", "airpush", true, "airpushLoad", true);
+		view("apiKey", "key", "banner", "airpush");
+		view("airpush", true, "airpushLoad", true);
 		assertEquals(1, events.count("airpushLoad"));
 		proxy.airpush_inter_show(false);
 		assertEquals(true, events.last("inter_show").get("success"));
@@ -245,6 +246,8 @@ public class AdsViewTest
 		assertFalse(events.last("inter_show").containsKey("success"));
 		proxy.airpush_inter_show(false);
 		assertEquals(true, events.last("inter_show").get("success"));
+		proxy.adDestroy();
+		assertFalse(Airpush.initiated);
 	}
 
 	@Test
@@ -274,9 +277,7 @@ public class AdsViewTest
 		AdView banner = ads.admob.admView;
 		proxy.admob_nbanner_request(map("id", "n", "adUnit", "u"));
 		AdView nbanner = Admob.banners.get("n");
-		Airpush airpush = ads.airpush;
-		ads.airpush.init();
-		ads.airpush.start360();
+		proxy.airpush_start360();
 		ViewGroup content = root.findViewById(android.R.id.content);
 		int with360 = content.getChildCount();
 		assertTrue(Airpush._360);
