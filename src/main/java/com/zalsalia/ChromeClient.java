@@ -1,6 +1,7 @@
 package com.zalsalia;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -56,9 +57,23 @@ public class ChromeClient extends WebChromeClient {
 	}
 	public void onSelectionStart(WebView webView){
 	}
+	/**
+	 * Asks the user, and the page's origin gets its location only when the user allows it.
+	 */
 	@Override
-	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, true, false);
+	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+		DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+			}
+		};
+		new AlertDialog.Builder(myView.getProxy().getActivity())
+			.setTitle("Location")
+			.setMessage(origin + " wants to use your location.")
+			.setPositiveButton("Allow", answer)
+			.setNegativeButton("Deny", answer)
+			.setCancelable(false)
+			.show();
 	}
 	@Override
 	public boolean onConsoleMessage(ConsoleMessage message) {
@@ -96,7 +111,8 @@ public class ChromeClient extends WebChromeClient {
 			if(view instanceof FrameLayout){
 				Log.i("============>", "yeahhh...........2");
 				FrameLayout frame = (FrameLayout) view;
-				Log.i("============>", frame.getFocusedChild().getClass().getName());
+				if (frame.getFocusedChild() != null)
+					Log.i("============>", frame.getFocusedChild().getClass().getName());
 				if(frame.getFocusedChild() instanceof VideoView){
 					Log.i("============>", "yeahhh...........3");
 					VideoView video = (VideoView) frame.getFocusedChild();

@@ -34,18 +34,23 @@ public class ZalsaliaModule extends KrollModule
 		if(Build.VERSION.SDK_INT <  19)
 			OLDER_DEVICE = true;
 	}
+	@Kroll.method
 	public void getVideo(boolean video){
 		GETVIDEO = video;
 	}
+	@Kroll.method
 	public void getAudio(boolean audio){
 		GETAUDIO = audio;
 	}
+	@Kroll.method
 	public void getCookie(boolean cookie){
 		GETCOOKIE = cookie;
 	}
+	@Kroll.method
 	public void setThirdPartyCookie(boolean cookie){
 		THIRD_PARTY_COOKIE = cookie;
 	}
+	@Kroll.method
 	public void setMixedContent(boolean mc){
 		MIXED_CONTENT = mc;
 	}

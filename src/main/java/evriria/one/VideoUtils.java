@@ -37,7 +37,7 @@ public class VideoUtils {
 	 * sets it back to false. cancelFileTask stops whichever loop checks it next, and that loop
 	 * finishes its current item first.
 	 */
-	static boolean taskStop = false;
+	static volatile boolean taskStop = false;
 
 	public VideoUtils(KrollModule km) {
 		KM = km;
@@ -189,11 +189,10 @@ public class VideoUtils {
 				}
 				Bitmap thumb_raw = null;
 				// A frameAt at or past the duration falls back to the retriever's default frame.
-				// The microsecond product is computed in int, so frameAt must stay below 2,147,484
-				// ms (about 35.8 minutes); for example, 1500 becomes 1,500,000.
+				// The microsecond product is computed in long; for example, 1500 becomes 1,500,000.
 				if (frameAt < duration) {
 					// frameAt is in milliseconds, option 3
-					thumb_raw = mmr.getFrameAtTime(frameAt * 1000, 3);
+					thumb_raw = mmr.getFrameAtTime(frameAt * 1000L, 3);
 				} else {
 					thumb_raw = mmr.getFrameAtTime();
 				}
@@ -253,6 +252,8 @@ public class VideoUtils {
 							}
 						}
 					}
+				} else {
+					mmr.release();
 				}
 			}
 		} else {
@@ -516,6 +517,8 @@ public class VideoUtils {
 								if (_cursor != null && _cursor.moveToFirst()) {
 									dura = _cursor.getInt(0);
 									item.put("duration", dura);
+								}
+								if (_cursor != null) {
 									_cursor.close();
 								}
 							}
@@ -738,17 +741,19 @@ public class VideoUtils {
 				if (tfile.exists()) {
 					item.put("thumb", Uri.fromFile(tfile).toString());
 				} else {
-					// generateThumb may delete an empty video and its MediaStore row, yet the item
-					// is still added to the list.
 					String thumb = generateThumb(pt,id,duration);
 					if(thumb == null){
-						// Used whenever generation returns null: an empty or unreadable file, no
-						// decodable frame, or a PNG file that could not be opened.
+						// Used whenever generation returns null for a file that is kept: an
+						// unreadable file, no decodable frame, or a PNG file that could not be opened.
 						thumb = "/images/default.png";
 					}
 					item.put("thumb", thumb);
 				}
-				arrl.add(item);
+				// generateThumb deletes an empty or missing video and its MediaStore row, and the
+				// item is then left out of the list.
+				if (tfile.exists() || new File(pt).exists()) {
+					arrl.add(item);
+				}
 				if (taskStop) {
 					break;
 				}
@@ -918,13 +923,13 @@ public class VideoUtils {
 		AsyncTask<String,Void,Object[]> task = new AsyncTask<String,Void,Object[]>(){
 			@Override
 			protected Object[] doInBackground(String... arg0) {
-				Object[] os = null;
+				Object[] os = new Object[0];
 				ArrayList<HashMap<String, Object>> arrl = new ArrayList<HashMap<String, Object>>();
 				HashMap<String, Object> hash;
 				String path = Uri.parse(arg0[0]).getPath();
 				File file = new File(path);
-				if (file.exists()) {
-					File[] dir = file.listFiles();
+				File[] dir = file.listFiles();
+				if (dir != null) {
 					String name = null;
 					int lastIndex = -1;
 					String s = null;
@@ -1130,7 +1135,9 @@ public class VideoUtils {
 
 			@Override
 			protected void onPostExecute(Object[] arr) {
-				if (callback != null && arr != null) {
+				// getFiles reports its items through callbackUpdate and returns null, so this
+				// callback only tells that the listing ended. A cancelled listing skips it.
+				if (callback != null && !taskStop) {
 					KrollDict data = new KrollDict();
 					data.put("arr", arr);
 					callback.call(KM.getKrollObject(), data);

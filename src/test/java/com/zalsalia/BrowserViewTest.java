@@ -73,6 +73,7 @@ public class BrowserViewTest
 		module.getCookie(true);
 		module.setThirdPartyCookie(true);
 		module.setMixedContent(true);
+		ZalsaliaModule.OLDER_DEVICE = false;
 	}
 
 	private void open(String url)
@@ -290,7 +291,8 @@ public class BrowserViewTest
 	@Test
 	public void fullScreenVideoTakesTheScreenUntilHiddenOrIntercepted()
 	{
-		View video = new View(root);
+		ZalsaliaModule.OLDER_DEVICE = true;
+		View video = new FrameLayout(root);
 		final int[] hidden = new int[1];
 		WebChromeClient.CustomViewCallback callback = new WebChromeClient.CustomViewCallback() {
 			public void onCustomViewHidden()
@@ -323,7 +325,7 @@ public class BrowserViewTest
 	}
 
 	@Test
-	public void pageDialogsAlertGrantGeolocationAndLogConsole()
+	public void pageDialogsAlertAskForGeolocationAndLogConsole()
 	{
 		final boolean[] confirmed = new boolean[1];
 		JsResult result = new JsResult(new JsResult.ResultReceiver() {
@@ -341,15 +343,21 @@ public class BrowserViewTest
 		assertTrue(confirmed[0]);
 
 		final Object[] granted = new Object[2];
-		chrome.onGeolocationPermissionsShowPrompt("https://maps.example.com", new GeolocationPermissions.Callback() {
-			public void invoke(String origin, boolean allow, boolean retain)
-			{
-				granted[0] = origin;
-				granted[1] = allow;
-			}
-		});
-		assertEquals("https://maps.example.com", granted[0]);
-		assertEquals(true, granted[1]);
+		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+			chrome.onGeolocationPermissionsShowPrompt("https://maps.example.com", new GeolocationPermissions.Callback() {
+				public void invoke(String origin, boolean allow, boolean retain)
+				{
+					granted[0] = origin;
+					granted[1] = allow;
+				}
+			});
+			assertNull(granted[1]);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("https://maps.example.com", granted[0]);
+			assertEquals(button == DialogInterface.BUTTON_POSITIVE, granted[1]);
+			granted[1] = null;
+		}
 		assertTrue(chrome.onConsoleMessage(new ConsoleMessage("hi", PAGE, 3, ConsoleMessage.MessageLevel.DEBUG)));
 	}
 

@@ -167,18 +167,17 @@ public class MediaLibraryTest
 		module.getAsyncVideos(folder(), "mini", 72, 64, calls.callback("videos"));
 		runTasks();
 		Object[] arr = (Object[]) calls.last("videos").get("arr");
-		long[] order = { empty, unreadable, tooShort, cached, made };
+		long[] order = { unreadable, tooShort, cached, made };
 		assertEquals(order.length, arr.length);
 		for (int i = 0; i < order.length; i++) {
 			assertEquals(order[i], ((Map) arr[i]).get("id"));
 		}
 		assertEquals("/images/default.png", ((Map) arr[0]).get("thumb"));
 		assertEquals("/images/default.png", ((Map) arr[1]).get("thumb"));
-		assertEquals("/images/default.png", ((Map) arr[2]).get("thumb"));
-		assertEquals(Uri.fromFile(cachedThumb).toString(), ((Map) arr[3]).get("thumb"));
+		assertEquals(Uri.fromFile(cachedThumb).toString(), ((Map) arr[2]).get("thumb"));
 		assertEquals(1, cachedThumb.length());
-		assertEquals(Uri.fromFile(new File(cache, "phela" + made + ".png")).toString(), ((Map) arr[4]).get("thumb"));
-		assertEquals(4000L, ((Map) arr[4]).get("duration"));
+		assertEquals(Uri.fromFile(new File(cache, "phela" + made + ".png")).toString(), ((Map) arr[3]).get("thumb"));
+		assertEquals(4000L, ((Map) arr[3]).get("duration"));
 		assertFalse(new File(movies, "empty.mp4").exists() || inLibrary(empty));
 		assertTrue(inLibrary(unreadable));
 
@@ -314,6 +313,13 @@ public class MediaLibraryTest
 		assertFalse(((Map) arr[0]).containsKey("extension") || ((Map) arr[0]).containsKey("mimeType"));
 		assertEquals("mp4", ((Map) arr[1]).get("extension"));
 		assertEquals("video/mp4", ((Map) arr[1]).get("mimeType"));
+
+		module.getAllFiles(Uri.fromFile(new File(movies, "missing")).toString(), calls.callback("none"));
+		module.getAllFiles(Uri.fromFile(new File(movies, "old.mp4")).toString(), calls.callback("none"));
+		runTasks();
+		assertEquals(2, calls.count("none"));
+		assertEquals(0, ((Object[]) calls.last("none").get("arr")).length);
+		assertEquals(0, ((Object[]) calls.data.get(calls.names.indexOf("none")).get("arr")).length);
 	}
 
 	@Test

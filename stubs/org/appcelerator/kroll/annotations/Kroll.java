@@ -11,4 +11,8 @@ public @interface Kroll
 		String name() default "";
 		String id() default "";
 	}
+
+	@Retention(RetentionPolicy.RUNTIME)
+	public @interface method {
+	}
 }

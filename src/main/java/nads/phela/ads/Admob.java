@@ -1,5 +1,7 @@
 package nads.phela.ads;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -51,9 +53,9 @@ public class Admob
 				boolean top = false;
 				if (d.containsKey("top"))
 					top = true;
+				// A reused id first destroys the banner it named, so that each id names one banner.
+				nbanner_destroy(id);
 				AdView nbanner = new AdView(NadsairModule.APP.getCurrentActivity());
-				// A reused id replaces the map entry, so only the newest banner for that id can
-				// later be destroyed by nbanner_destroy.
 				banners.put(id,nbanner);
 				AdSize which = AdSize.BANNER;
 				// The container height follows the ad size: 50dp for banner and smart banner, 250
@@ -267,7 +269,7 @@ public class Admob
 		}
 	}
 	/**
-	 * An unknown id is ignored.
+	 * Takes the banner and its full-screen container off the screen. An unknown id is ignored.
 	 */
 	public static void nbanner_destroy(final String id)
 	{
@@ -279,6 +281,8 @@ public class Admob
 				{
 					nbanner.destroy();
 					banners.remove(id);
+					View layout = (View) nbanner.getParent();
+					((ViewGroup) layout.getParent()).removeView(layout);
 				}
 			}
 		});
@@ -292,6 +296,8 @@ public class Admob
 		}
 		for (AdView banner : banners.values()){
 			banner.destroy();
+			View layout = (View) banner.getParent();
+			((ViewGroup) layout.getParent()).removeView(layout);
 		}
 		banners.clear();
 	}

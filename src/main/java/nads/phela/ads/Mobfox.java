@@ -102,6 +102,8 @@ public class Mobfox {
                     top = true;
                 }
 
+                // A reused id first destroys the banner it named, so that each id names one banner.
+                nbanner_destroy(h.get("id"));
                 HashMap<String,Object> bobj = Mobfox.getBannerView(adSize);
                 // The layout's "banner" view must be a Banner, or this cast throws.
                 Banner nbanner = (Banner) bobj.get("banner");
@@ -124,7 +126,8 @@ public class Mobfox {
 
 
     /**
-     * Takes the named banner off the screen. An unknown id is ignored.
+     * Takes the named banner and its full-screen container off the screen. An unknown id is
+     * ignored.
      */
     public static void nbanner_destroy(final String id) {
         NadsairModule.APP.getCurrentActivity().runOnUiThread(new Runnable() {
@@ -132,7 +135,8 @@ public class Mobfox {
             public void run() {
                 Banner nbanner = banners.remove(id);
                 if (nbanner != null) {
-                    ((ViewGroup) nbanner.getParent()).removeView(nbanner);
+                    View layout = (View) nbanner.getParent();
+                    ((ViewGroup) layout.getParent()).removeView(layout);
                 }
             }
         });
@@ -220,10 +224,12 @@ public class Mobfox {
     }
 
     /**
-     * Replaces any previous interstitial. It is not loaded until inter_request().
+     * Replaces any previous interstitial, and with it any readiness. It is not loaded until
+     * inter_request().
      */
     public void inter(String invHash) {
 
+        interReady = false;
         inter =  new InterstitialAd(NadsairModule.APP.getCurrentActivity());
 
         inter.setListener(new InterstitialAdListener() {

@@ -209,10 +209,11 @@ public class AdsViewTest
 		Banner banner = Mobfox.banners.get("m");
 		assertPlaced(banner, 250, RelativeLayout.ALIGN_PARENT_TOP);
 		assertEquals("Mobfox", label(banner));
+		View overlay = (View) banner.getParent();
 		proxy.mobfox_nbanner_destroy("unknown");
-		assertNotNull(banner.getParent());
+		assertNotNull(overlay.getParent());
 		proxy.mobfox_nbanner_destroy("m");
-		assertNull(banner.getParent());
+		assertNull(overlay.getParent());
 		assertTrue(Mobfox.banners.isEmpty());
 	}
 
@@ -289,7 +290,7 @@ public class AdsViewTest
 		assertNull(ads.admob);
 		assertNull(ads.mobfox);
 		assertNull(ads.airpush);
-		assertEquals(with360 - 1, content.getChildCount());
+		assertEquals(with360 - 2, content.getChildCount());
 		assertFalse(Airpush.initiated);
 		assertFalse(Airpush._360);
 	}
