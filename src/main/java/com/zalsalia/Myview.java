@@ -26,13 +26,13 @@ public class Myview extends TiUIView {
 		webView.setVerticalScrollBarEnabled(true);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.addJavascriptInterface(new WebJs(this), "phwebjs");
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    if(ZalsaliaModule.THIRD_PARTY_COOKIE)
 		    	CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		    if(ZalsaliaModule.MIXED_CONTENT)
 		    	webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    WebView.setWebContentsDebuggingEnabled(true);
 		}
 		webView.setDownloadListener(new DownloadListener() {
@@ -92,7 +92,7 @@ public class Myview extends TiUIView {
 				units = "Gb";
 			}
 		}
-		num = Math.round(num*100)/(float)100;
+		num = Math.round(num*100)/100f;
 		return num+units;
 	}
 	

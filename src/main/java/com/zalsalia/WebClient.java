@@ -28,7 +28,7 @@ public class WebClient extends WebViewClient {
 		dict.put("url", url);
 		myView.getProxy().fireEvent("load", dict);
 	}
-	private void fireBL(String url){
+	private void fireBeforeLoad(String url){
 			KrollDict dict = new KrollDict();
 			Uri _uri = Uri.parse(url);
 			host = _uri.getHost();
@@ -40,7 +40,7 @@ public class WebClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView webView, String url, Bitmap favicon){
 		super.onPageStarted(webView, url, favicon);
-		fireBL(url);
+		fireBeforeLoad(url);
 	}
 	@SuppressWarnings("deprecation")
 	@Override
@@ -70,7 +70,7 @@ public class WebClient extends WebViewClient {
 		boolean ret = false;
 		if (intent.resolveActivity(ZalsaliaModule.APP.getPackageManager()) != null) {
 			myView.getProxy().getActivity().startActivity(intent);
-			fireBL(webView.getUrl());
+			fireBeforeLoad(webView.getUrl());
 			ret = true;
 		}
 		return ret;
@@ -103,7 +103,7 @@ public class WebClient extends WebViewClient {
 			else
 				handler.cancel();
 		}
-	private void isMedia(String url){
+	private void fireIfMedia(String url){
 			if(ZalsaliaModule.GETVIDEO || ZalsaliaModule.GETAUDIO){
 					String mime = null;
 					String murl = null;
@@ -135,6 +135,6 @@ public class WebClient extends WebViewClient {
 	}
 	public void onLoadResource(WebView webView, String url){
 		super.onLoadResource(webView,url);
-		isMedia(url);
+		fireIfMedia(url);
 	}
 }

@@ -31,7 +31,7 @@ public class ZalsaliaModule extends KrollModule
 	{
 		Log.i(LCAT,"===================>inside onAppCreate");
 		APP = app;
-		if(Build.VERSION.SDK_INT <  19)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			OLDER_DEVICE = true;
 	}
 	@Kroll.method
