@@ -28,7 +28,7 @@ public class Admob
 	Adsview adsView = null;
 	AdView admView = null;
 	InterstitialAd admInter = null;
-	boolean interQuee = false;
+	boolean interQueued = false;
 	boolean interShowing = false;
 
 	public Admob(Adsview av)
@@ -173,9 +173,9 @@ public class Admob
 				  interShowing = false;
 				  // A request made while the ad was on screen is carried out only now. At most one
 				  // can be pending, because the queue is a single flag.
-				  if (interQuee)
+				  if (interQueued)
 				  {
-				    interQuee = false;
+				    interQueued = false;
 					  inter_request(device_id);
 				  }
 				  KrollDict data = new KrollDict();
@@ -224,8 +224,8 @@ public class Admob
 			if (interShowing)
 			{
 				//queue
-				if (!interQuee)
-					interQuee = true;
+				if (!interQueued)
+					interQueued = true;
 			} else {
 				NadsairModule.APP.getCurrentActivity().runOnUiThread(new Runnable() {
 					@Override

@@ -3,6 +3,7 @@ package nads.phela.ads;
 import android.widget.RelativeLayout;
 
 import com.ucdkshy.wnmfnmq186641.AdConfig;
+import com.ucdkshy.wnmfnmq186641.AdListener;
 import com.ucdkshy.wnmfnmq186641.AdView;
 import com.ucdkshy.wnmfnmq186641.Main;
 
@@ -84,8 +85,8 @@ public class Airpush {
 		NadsairModule.APP.getCurrentActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				com.ucdkshy.wnmfnmq186641.AdListener adListener = null;
-				main.startInterstitialAd(com.ucdkshy.wnmfnmq186641.AdConfig.AdType.smartwall,adListener);
+				AdListener adListener = null;
+				main.startInterstitialAd(AdConfig.AdType.smartwall,adListener);
 			}
 		});
 	}
@@ -103,9 +104,9 @@ public class Airpush {
 				if (rotate)
 					d.put("rotate", true);
 
-				com.ucdkshy.wnmfnmq186641.AdListener adListener = null;
+				AdListener adListener = null;
 				try {
-					main.showCachedAd(com.ucdkshy.wnmfnmq186641.AdConfig.AdType.smartwall,adListener);
+					main.showCachedAd(AdConfig.AdType.smartwall,adListener);
 					d.put("success", true);
 				} catch (Exception ex) {
 					inter_request();
@@ -126,7 +127,7 @@ public class Airpush {
 
 		if (adView == null)
 		{
-			com.ucdkshy.wnmfnmq186641.AdListener adListener = null;
+			AdListener adListener = null;
 			adView = new AdView(NadsairModule.APP.getCurrentActivity(),adListener);
 			if (which.equalsIgnoreCase("rect_banner"))
 				adView.setBannerType("medium_rectangle");
@@ -161,7 +162,7 @@ public class Airpush {
 			@Override
 			public void run() {
 				String which = String.valueOf(d.get("adSize"));
-				com.ucdkshy.wnmfnmq186641.AdListener adListener = null;
+				AdListener adListener = null;
 				AdView nadView = new AdView(NadsairModule.APP.getCurrentActivity(),adListener);
 				int h = Adsview.dp2px(50);
 				if (which.equalsIgnoreCase("rect_banner"))

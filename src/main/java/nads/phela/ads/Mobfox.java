@@ -40,7 +40,7 @@ public class Mobfox {
     InterstitialAd inter = null;
     boolean interReady = false;
     boolean interShowing = false;
-    boolean interQuee = false;
+    boolean interQueued = false;
 
     public Mobfox(Adsview av) {
         if (!setLocation) {
@@ -108,7 +108,7 @@ public class Mobfox {
                 // The layout's "banner" view must be a Banner, or this cast throws.
                 Banner nbanner = (Banner) bobj.get("banner");
                 banners.put(h.get("id"), nbanner);
-                int height = ((Integer) bobj.get("height")).intValue();
+                int height = (Integer) bobj.get("height");
                 Log.i(adSize + "=================>", String.valueOf(height));
 
                 nbanner.setInventoryHash(invHash);
@@ -151,14 +151,14 @@ public class Mobfox {
 
         String invHash = String.valueOf(h.get("invHash"));
         String adSize = String.valueOf(h.get("adSize"));
-        int i = 0;
+        int refresh = 0;
         if( h.containsKey("refresh")){
-            i = ((Integer) h.get("refresh")).intValue();
+            refresh = (Integer) h.get("refresh");
         }
 
         mobView = (Banner) Mobfox.getBannerView(adSize).get("banner");
 
-        mobView.setRefresh(i);
+        mobView.setRefresh(refresh);
         mobView.setListener(new BannerListener() {
             @Override
             public void onBannerError(View banner, Exception e) {
@@ -270,8 +270,8 @@ public class Mobfox {
             public void onInterstitialClosed(InterstitialAd interstitial) {
                 interShowing = false;
                 // A request made while the ad was on screen runs now.
-                if( interQuee ) {
-                    interQuee = false;
+                if( interQueued ) {
+                    interQueued = false;
                     inter_request();
                 }
                 KrollDict data = new KrollDict();
@@ -288,8 +288,8 @@ public class Mobfox {
             // Loading during display is deferred. Repeated requests collapse into one pending
             // load.
             if( interShowing ) {
-                if( !interQuee ) {
-                    interQuee = true;
+                if( !interQueued ) {
+                    interQueued = true;
                 }
             }else {
                 NadsairModule.APP.getCurrentActivity().runOnUiThread(
