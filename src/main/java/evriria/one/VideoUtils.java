@@ -104,8 +104,8 @@ public class VideoUtils {
 			if (duration < 3000) {
 				thumb_raw = mmr.getFrameAtTime();
 			} else {
-				// frame at 2 s (microseconds), option 3
-				thumb_raw = mmr.getFrameAtTime(2000000, 3);
+				// frame at 2 s (microseconds)
+				thumb_raw = mmr.getFrameAtTime(2000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 			}
 			FileOutputStream outputStream = null;
 			if (thumb_raw != null) {
@@ -191,8 +191,8 @@ public class VideoUtils {
 				// A frameAt at or past the duration falls back to the retriever's default frame.
 				// The microsecond product is computed in long; for example, 1500 becomes 1,500,000.
 				if (frameAt < duration) {
-					// frameAt is in milliseconds, option 3
-					thumb_raw = mmr.getFrameAtTime(frameAt * 1000L, 3);
+					// frameAt is in milliseconds
+					thumb_raw = mmr.getFrameAtTime(frameAt * 1000L, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 				} else {
 					thumb_raw = mmr.getFrameAtTime();
 				}
@@ -287,7 +287,7 @@ public class VideoUtils {
 							if (df.exists()) {
 								df.delete();
 							}
-							s = (elm.containsKey("vid") == true) ? String
+							s = (elm.containsKey("vid")) ? String
 									.valueOf(elm.get("vid")) : null;
 							if (s != null) {
 								removeFromLibrary(s);
@@ -508,7 +508,7 @@ public class VideoUtils {
 							// Duration is looked up only for videos whose thumbnail could be
 							// obtained. Otherwise the item has no "duration" key.
 							if (thumb != null) {
-								String[] _proj = { android.provider.MediaStore.Video.Media.DURATION };
+								String[] _proj = { MediaStore.Video.Media.DURATION };
 								String _selection = MediaStore.Video.Media._ID
 										+ "=" + id;
 								Cursor _cursor = APP.getContentResolver()
@@ -571,7 +571,6 @@ public class VideoUtils {
 
 		Uri folder_path = Uri.parse(fpath);
 		String fpath2 = null;
-		folder_path.getLastPathSegment();
 		fpath2 = folder_path.getPath();
 		File folder_file = new File(fpath2);
 		if (folder_file.exists()) {
@@ -700,7 +699,7 @@ public class VideoUtils {
 				selectionArgs, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
 		ArrayList<HashMap<String, Object>> arrl = new ArrayList<HashMap<String, Object>>();
 
-		Long id = null, duration = (long) 0;
+		Long id = null, duration = 0L;
 		String pt = null;
 
 		if (cursor != null && cursor.moveToFirst()) {
